@@ -204,7 +204,7 @@ public class TutorialActivity extends FragmentActivity {
     private void activateDailyNotifications() {
         String firstTimeAddedWidgetKey = getString(R.string.key_FirstTimeRun);
 
-        SharedPreferences prefs = this.getSharedPreferences(null, Context.MODE_PRIVATE);
+        SharedPreferences prefs = this.getSharedPreferences((String) null, Context.MODE_PRIVATE);
         boolean firstTimeAddedWidget = prefs.getBoolean(firstTimeAddedWidgetKey, true);
 
         if (firstTimeAddedWidget) {

@@ -77,7 +77,7 @@ public class SkinElementsSectionFragment extends Fragment {
             btn.setOnClickListener(view -> moveToNeighbourTab(true));
 
         if (getActivity() != null)
-            currentItem = getActivity().getSharedPreferences(null, Context.MODE_PRIVATE).getInt(itemKey, 1);
+            currentItem = getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE).getInt(itemKey, 1);
         else
             currentItem = 1;
 
