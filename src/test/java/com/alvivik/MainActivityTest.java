@@ -2,6 +2,7 @@ package com.alvivik;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -140,8 +141,9 @@ public class MainActivityTest {
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
         web.addDataScheme("http");
         web.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new android.content.ComponentName("com.browser", "com.browser.Browser"));
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new android.content.ComponentName("com.browser", "com.browser.Browser"), web);
+        ComponentName browser = new ComponentName("com.browser", "com.browser.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         click(activity, R.id.more_apps_button);
         Uri opened = shadowOf(activity).getNextStartedActivity().getData();
         assertEquals("http://play.google.com/store/search?q=pub:" + app.getString(R.string.more_apps), opened.toString());
