@@ -45,9 +45,7 @@ public class TutorialActivityTest {
     }
 
     private long unlockAlarms() {
-        return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
-                .filter(a -> UnlockNewSkinElementReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
-                .count();
+        return WidgetTest.alarmsFor(app, UnlockNewSkinElementReceiver.class).size();
     }
 
     /** Taps OK on the no-widget notice, then answers the notification request with a grant. */

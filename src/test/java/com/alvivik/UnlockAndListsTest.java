@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,9 +55,7 @@ public class UnlockAndListsTest {
     }
 
     private List<ShadowAlarmManager.ScheduledAlarm> unlockAlarms() {
-        return alarms.getScheduledAlarms().stream()
-                .filter(a -> UnlockNewSkinElementReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
-                .collect(Collectors.toList());
+        return WidgetTest.alarmsFor(app, UnlockNewSkinElementReceiver.class);
     }
 
     private void fireUnlockAlarm() {

@@ -47,10 +47,15 @@ public class WidgetTest {
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
     }
 
-    private List<ShadowAlarmManager.ScheduledAlarm> ticks() {
-        return alarms.getScheduledAlarms().stream()
-                .filter(a -> RefreshWidgetReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
+    /** The alarms set for the given receiver. */
+    static List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Application app, Class<?> receiver) {
+        return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
+                .filter(a -> receiver.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
                 .collect(Collectors.toList());
+    }
+
+    private List<ShadowAlarmManager.ScheduledAlarm> ticks() {
+        return alarmsFor(app, RefreshWidgetReceiver.class);
     }
 
     private ImageView widgetImage(int widgetId) {

@@ -68,7 +68,7 @@ public class SkinsAdapter extends SkinElementsAdapterWithNatives {
 
         holder.itemView.setOnClickListener(v -> {
             // A locked row can't be chosen.
-            if (SkinElementsManager.getInstance(mActivity).isSkinUnlocked(number)) {
+            if (unlocked) {
                 prefs.edit().putInt(itemKey, number).apply();
                 notifyDataSetChanged();
                 AlviVikProvider.startAnalogWorkerJob(mActivity);
