@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alvivik.activities.MainActivity;
 import com.alvivik.activities.TutorialActivity;
 import com.alvivik.adsHelperManagers.AppOpenManager;
+import com.alvivik.fragments.SkinElementsSectionFragment;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
@@ -58,6 +59,8 @@ public class AdsTest {
         MainActivity activity = MainActivityTest.start(app, 1);
         RecyclerView list = MainActivityTest.page(activity, 1).findViewById(R.id.items_recycler_view);
         assertNativeAdShown(list.findViewHolderForAdapterPosition(1).itemView);
+        assertTrue(((SkinElementsSectionFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":1")).nativeAdAdded());
 
         activity.mViewPager.setCurrentItem(4, false);
         idle();

@@ -92,6 +92,24 @@ public class TutorialActivityTest {
     }
 
     @Test
+    public void theNoticeGoesOnWithoutARequestWhenDeniedBeforeOrAlreadyGranted() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        TutorialActivity activity = start();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(0, unlockAlarms());
+
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        activity = start();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(1, unlockAlarms());
+    }
+
+    @Test
     public void withoutExactAlarmAccessItsSettingsScreenIsAskedFor() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
         TutorialActivity activity = acceptNoticeAndGrant();

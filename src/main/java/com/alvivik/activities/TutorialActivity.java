@@ -160,9 +160,9 @@ public class TutorialActivity extends FragmentActivity {
     }
 
     /**
-     * Asks for POST_NOTIFICATIONS only if it is not yet granted and no rationale is due. In any
-     * other case no request is made, so onRequestPermissionsResult does not run, and neither
-     * activation nor the exact-alarm check follows.
+     * Asks for POST_NOTIFICATIONS only if it is not yet granted and no rationale is due. When it is
+     * granted already, activation and the exact-alarm check follow at once; when a rationale is due,
+     * only the check follows, as after a denial in onRequestPermissionsResult.
      */
     private void checkNotificationPermissionForAndroid13() {
 
@@ -174,7 +174,12 @@ public class TutorialActivity extends FragmentActivity {
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                     // Request code 705 must match the check in onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 705);
+                } else {
+                    checkSetExactPermission();
                 }
+            } else {
+                activateDailyNotifications();
+                checkSetExactPermission();
             }
         }
     }

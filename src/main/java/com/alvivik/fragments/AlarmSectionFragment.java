@@ -1,5 +1,6 @@
 package com.alvivik.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.AlarmClock;
@@ -106,6 +107,10 @@ public class AlarmSectionFragment extends Fragment {
         SetAlarmIntent.putExtra(AlarmClock.EXTRA_MESSAGE, alarmText);
         SetAlarmIntent.putExtra(AlarmClock.EXTRA_HOUR, mHour);
         SetAlarmIntent.putExtra(AlarmClock.EXTRA_MINUTES, mMinute);
-        startActivity(SetAlarmIntent);
+        try {
+            startActivity(SetAlarmIntent);
+        } catch (ActivityNotFoundException ignored) {
+            // No clock app takes set-alarm requests, so the tap does nothing.
+        }
     }
 }

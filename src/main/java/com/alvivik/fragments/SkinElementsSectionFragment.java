@@ -92,6 +92,8 @@ public class SkinElementsSectionFragment extends Fragment {
         linearLayoutManager.setOrientation(orientation);
         mItemsRecyclerView.setLayoutManager(linearLayoutManager);
 
+        mShownNativeAd = false;
+
         setData();
 
         SkinElementsAdapterWithNatives.NativeAdSettings settings = new SkinElementsAdapterWithNatives.NativeAdSettings();
@@ -111,8 +113,6 @@ public class SkinElementsSectionFragment extends Fragment {
             scrollToLastSavedPosition();
         else
             scrollToSelectedItem();
-
-        mShownNativeAd = false;
 
         return rootView;
     }
@@ -154,7 +154,7 @@ public class SkinElementsSectionFragment extends Fragment {
     }
 
     /**
-     * True only when the number of NativeAdItem entries equals the number of slots.
+     * True only when the number of NativeAd entries equals the number of slots.
      */
     public boolean nativeAdAdded() {
         int counter = 0;
@@ -162,7 +162,7 @@ public class SkinElementsSectionFragment extends Fragment {
         for (int i = 0; i < mData.size(); i++) {
             Object dataObject = mData.get(i);
 
-            if (dataObject instanceof SkinElementsAdapterWithNatives.NativeAdItem) {
+            if (dataObject instanceof NativeAd) {
                 counter++;
             }
         }

@@ -26,10 +26,10 @@ import java.util.Calendar;
 
 public class AlviVikWorker extends Worker {
   /**
-   * This bitmap is shared static state, valid only between updateWidgetBitmap and the recycle in
-   * the loop below.
+   * This bitmap belongs to one worker run, valid only between updateWidgetBitmap and the recycle
+   * in the loop below.
    */
-  static Bitmap widgetBitmap;
+  Bitmap widgetBitmap;
 
   public AlviVikWorker(@NonNull Context context, @NonNull WorkerParameters params) {
     super(context, params);
