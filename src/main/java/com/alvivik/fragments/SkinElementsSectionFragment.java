@@ -33,7 +33,7 @@ public class SkinElementsSectionFragment extends Fragment {
     private boolean mShownNativeAd = false;
     private boolean mNativeAdsEnabled = true;
 
-    private SkinElementsManager skinsLord;
+    private SkinElementsManager skinElementsManager;
     private RecyclerView mItemsRecyclerView;
     private SkinsAdapter mSkinsAdapter;
 
@@ -81,7 +81,7 @@ public class SkinElementsSectionFragment extends Fragment {
         else
             currentItem = 1;
 
-        skinsLord = SkinElementsManager.getInstance(getActivity());
+        skinElementsManager = SkinElementsManager.getInstance(getActivity());
 
 
         mItemsRecyclerView = rootView.findViewById(R.id.items_recycler_view);
@@ -119,7 +119,7 @@ public class SkinElementsSectionFragment extends Fragment {
 
     private void setData() {
 
-        int numOfSkins = skinsLord.getTotalNumOfSkins();
+        int numOfSkins = skinElementsManager.getTotalNumOfSkins();
 
         nativePositions.clear();
         mData.clear();
