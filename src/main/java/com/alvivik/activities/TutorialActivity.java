@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.util.TypedValue;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -50,7 +49,7 @@ public class TutorialActivity extends FragmentActivity {
         setContentView(R.layout.activity_tutorial);
 
         if (getResources().getBoolean(R.bool.bannerHowToAddAWidgetScreenEnabled)) {
-            BannerManager.loadBanner(this, getString(R.string.adMob_banner_id), (RelativeLayout) findViewById(R.id.bannerR));
+            BannerManager.loadBanner(this, getString(R.string.adMob_banner_id), findViewById(R.id.bannerR));
         }
 
         adjustTitleSize();

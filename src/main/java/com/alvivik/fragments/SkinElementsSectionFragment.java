@@ -86,10 +86,8 @@ public class SkinElementsSectionFragment extends Fragment {
 
         mItemsRecyclerView = rootView.findViewById(R.id.items_recycler_view);
 
-        int orientation = RecyclerView.VERTICAL;
-
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.setOrientation(orientation);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mItemsRecyclerView.setLayoutManager(linearLayoutManager);
 
         mShownNativeAd = false;
@@ -179,7 +177,7 @@ public class SkinElementsSectionFragment extends Fragment {
         for (int i = 0; i < nativePositions.size(); i++) {
             if (mData.size() > nativePositions.get(i)) //prevent App crash
                 if (i < ads.size())
-                    mData.set(nativePositions.get(i), (NativeAd) ads.get(i));
+                    mData.set(nativePositions.get(i), ads.get(i));
         }
 
         mShownNativeAd = true;
