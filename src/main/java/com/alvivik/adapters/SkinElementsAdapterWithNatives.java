@@ -62,13 +62,13 @@ public class SkinElementsAdapterWithNatives extends RecyclerView.Adapter<Recycle
             return EMPTY;
         } else {
             // Every object that is not an ad or a placeholder gets its type from getItem. The
-            // default is 0.
+            // default is ITEM.
             return getItem(position);
         }
     }
 
     public int getItem(int i) {
-        return 0;
+        return ITEM;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class UnlockNewSkinElementReceiver extends BroadcastReceiver {
                     restartAlarm(context);
                 }
                 // This is the same default preferences file the widget worker reads.
-                context.getSharedPreferences((String) null, 0).edit().putInt(context.getString(R.string.key_CurrentTab), 1).apply();
+                context.getSharedPreferences((String) null, Context.MODE_PRIVATE).edit().putInt(context.getString(R.string.key_CurrentTab), 1).apply();
                 // A running app gets local broadcasts instead of a notification, so the user sees
                 // one or the other, never both.
                 if (MainActivity.isThereActiveInstance()) {

@@ -83,7 +83,7 @@ public class AlviVikWorker extends Worker {
   private void updateWidgetBitmap(Context context) {
     UniversalHelper.init(context);
 
-    SharedPreferences settings = context.getSharedPreferences((String) null, 0);
+    SharedPreferences settings = context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
     // A missing preference falls back to set 1 for each element.
     int skin = settings.getInt(context.getString(R.string.key_CurrentSkin), 1);
     int hands = settings.getInt(context.getString(R.string.key_CurrentHands), 1);
