@@ -147,7 +147,7 @@ public class HelpFragment extends Fragment {
                     NativeAdView adView = new NativeAdView(getActivity());
                     adView.addView(adItemView);
 
-                    RelativeLayout mediaContacer = adView.findViewById(R.id.mediaContainer);
+                    RelativeLayout mediaContainer = adView.findViewById(R.id.mediaContainer);
                     TextView title = adView.findViewById(R.id.nativeTitle);
                     TextView cta = adView.findViewById(R.id.nativeCTA);
                     RelativeLayout adsLabelContainer = adView.findViewById(R.id.nativeAdLabelContainer);
@@ -175,7 +175,7 @@ public class HelpFragment extends Fragment {
 
                     adView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.nativeBgdColor));
 
-                    NativeAdsManager.getInstance().prepareNativeAdView(ad, adView, null, mediaContacer, title, cta, adsLabelContainer, getActivity());
+                    NativeAdsManager.getInstance().prepareNativeAdView(ad, adView, null, mediaContainer, title, cta, adsLabelContainer, getActivity());
 
                     // Made visible again because removeNativeAds may have hidden the holder.
                     adsLayout.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ public class UnlockNewSkinElementService {
         // day). Before 20:00 it is 24h (15:00 leads to 15:00 next day). Otherwise it is 14h (22:00
         // leads to 12:00 next day).
         int hoursPassed_ExtraTime = hoursOfDayNow < 10 ? 34 : hoursOfDayNow < 20 ? 24: 14;
-        long alarmTime = SystemClock.elapsedRealtime() + + hoursPassed_ExtraTime * 60*60*1000;
+        long alarmTime = SystemClock.elapsedRealtime() + hoursPassed_ExtraTime * 60*60*1000;
 
         Intent alarmIntent = new Intent(context, UnlockNewSkinElementReceiver.class);
         alarmIntent.setAction("Clocky");
