@@ -120,10 +120,10 @@ public class TutorialActivity extends FragmentActivity {
      * built once per activity instance and reused afterwards.
      */
     private void showNoWidgetAlert() {
-        ComponentName m_widget = new ComponentName(this, AlviVikProvider.class);
-        int[] m_sAppWidgetIds = AppWidgetManager.getInstance(this).getAppWidgetIds(m_widget);
-        int m_widgetNo = m_sAppWidgetIds.length;
-        if (m_widgetNo < 1) {
+        ComponentName widget = new ComponentName(this, AlviVikProvider.class);
+        int[] appWidgetIds = AppWidgetManager.getInstance(this).getAppWidgetIds(widget);
+        int widgetCount = appWidgetIds.length;
+        if (widgetCount < 1) {
             if (dialogBuilder == null) {
                 dialogBuilder = new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.alert_title_notice))

@@ -68,7 +68,7 @@ public class AlarmSectionFragment extends Fragment {
         View alarmButton = rootView.findViewById(R.id.alarmBtn);
         // Hour and minute are read when the button is clicked. getCurrentHour is 0–23 even in
         // 12-hour display.
-        alarmButton.setOnClickListener(view -> SetAlarm(tp.getCurrentHour(), tp.getCurrentMinute(), alarmEditText.getText().toString()));
+        alarmButton.setOnClickListener(view -> setAlarm(tp.getCurrentHour(), tp.getCurrentMinute(), alarmEditText.getText().toString()));
 
         View.OnClickListener moveRight = view -> moveToRightTab();
         rootView.findViewById(R.id.goRightButton).setOnClickListener(moveRight);
@@ -102,13 +102,13 @@ public class AlarmSectionFragment extends Fragment {
         return Math.min(maxWidthFactor * 0.8f, maxHeightFactor * 0.8f);
     }
 
-    void SetAlarm(int mHour, int mMinute, String alarmText) {
-        Intent SetAlarmIntent = new Intent(AlarmClock.ACTION_SET_ALARM);
-        SetAlarmIntent.putExtra(AlarmClock.EXTRA_MESSAGE, alarmText);
-        SetAlarmIntent.putExtra(AlarmClock.EXTRA_HOUR, mHour);
-        SetAlarmIntent.putExtra(AlarmClock.EXTRA_MINUTES, mMinute);
+    void setAlarm(int mHour, int mMinute, String alarmText) {
+        Intent setAlarmIntent = new Intent(AlarmClock.ACTION_SET_ALARM);
+        setAlarmIntent.putExtra(AlarmClock.EXTRA_MESSAGE, alarmText);
+        setAlarmIntent.putExtra(AlarmClock.EXTRA_HOUR, mHour);
+        setAlarmIntent.putExtra(AlarmClock.EXTRA_MINUTES, mMinute);
         try {
-            startActivity(SetAlarmIntent);
+            startActivity(setAlarmIntent);
         } catch (ActivityNotFoundException ignored) {
             // No clock app takes set-alarm requests, so the tap does nothing.
         }

@@ -54,13 +54,13 @@ public class AlviVikWorker extends Worker {
       views.setImageViewBitmap(R.id.widgetImage, widgetBitmap);
 
       //open the app when the widget is clicked
-      final Intent onClick1 = new Intent(Intent.ACTION_MAIN)
+      final Intent onClick = new Intent(Intent.ACTION_MAIN)
               .addCategory(Intent.CATEGORY_INFO)
               .setComponent(new ComponentName(getApplicationContext(), MainActivity.class));
 
-      final PendingIntent pendingIntent1 = PendingIntent.getActivity(context,
-              0, onClick1, PendingIntent.FLAG_IMMUTABLE);
-      views.setOnClickPendingIntent(R.id.widget_home,  pendingIntent1);
+      final PendingIntent pendingIntent = PendingIntent.getActivity(context,
+              0, onClick, PendingIntent.FLAG_IMMUTABLE);
+      views.setOnClickPendingIntent(R.id.widget_home,  pendingIntent);
 
 
       AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId,
